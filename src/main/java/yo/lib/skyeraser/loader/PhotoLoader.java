@@ -1,0 +1,69 @@
+package yo.lib.skyeraser.loader;
+
+import android.content.AsyncTaskLoader;
+import android.content.Context;
+import android.content.Intent;
+
+import yo.lib.skyeraser.core.PhotoData;
+import yo.lib.skyeraser.core.PhotoDataUtils;
+
+/**
+ * 
+ * Asynchronous photo loader
+ *
+ */
+public class PhotoLoader extends AsyncTaskLoader {
+
+    private final PhotoDataLoadHelper helper;
+    private final Intent intent;
+    
+    /**
+     * 
+     * @param context - UI context where loader called
+     * @param photoSource - photo data utilities passed to the load helper
+     * @param intent - intent pointing to the photo to load
+     */
+    public PhotoLoader(Context context, PhotoDataUtils photoSource, Intent intent) {
+
+        super(context);
+        
+        helper = new PhotoDataLoadHelper(photoSource, context);
+        this.intent = intent;        
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see android.content.AsyncTaskLoader#onStartLoading()
+     */
+    @Override
+    protected void onStartLoading() {
+
+        // Every start forces a fresh load; no earlier result is delivered, so each start reads the
+        // photo again.
+        forceLoad();
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see android.content.AsyncTaskLoader#loadInBackground()
+     */
+    @Override
+    public Object loadInBackground() {
+        
+        PhotoData data = loadPhoto();        
+        return data;
+    }
+
+
+    /**
+     * Loads the photo the intent points to.
+     * @return loaded {@link PhotoData} or null
+     */
+    public PhotoData loadPhoto() {
+        // May return null when the scheme is not handled or reading fails; loadInBackground passes
+        // that null on.
+        return helper.load(intent);
+    }
+    
+
+}

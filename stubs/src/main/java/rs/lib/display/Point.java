@@ -1,0 +1,12 @@
+// Replacement: small working replacement of the maker's utility library (rs.lib).
+package rs.lib.display;
+
+public class Point {
+	public float x;
+	public float y;
+
+	public Point(float x, float y) {
+		this.x = x;
+		this.y = y;
+	}
+}

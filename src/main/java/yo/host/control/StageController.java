@@ -66,12 +66,12 @@ public abstract class StageController {
 	protected abstract void onStageReady();
 	
 	/**
-	 * Creates a new stage on every call without storing it; getCurrentStage returns the stored
-	 * one.
+	 * Creates the stage on the first call and keeps it; getCurrentStage returns it without
+	 * creating one.
 	 */
 	public YoStage getStage() {
-		YoStage result = createStage();
-		return result;
+		if (stage == null) stage = createStage();
+		return stage;
 	}
 	
 	/**

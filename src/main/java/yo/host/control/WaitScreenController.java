@@ -62,7 +62,7 @@ public class WaitScreenController {
 	 */
 	private WaitScreen.FinishCallback fadeOutCallback = new WaitScreen.FinishCallback() {
 		@Override public void onFinish (boolean success) {
-			if (success && !myRunning) finishWaiting();
+			if (success && myRunning) finishWaiting();
 		}
 	};
 	/**

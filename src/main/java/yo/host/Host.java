@@ -11,6 +11,7 @@ import rs.lib.AppEnvironment;
 import rs.lib.AppHost;
 import rs.lib.AppRuntime;
 import yo.host.model.HostModel;
+import yo.host.widget.WidgetSettings;
 
 /**
  * The application: a single instance that holds the model and the analytics tracker, and tells
@@ -75,5 +76,16 @@ public class Host extends Application {
 
 	public Tracker getTracker() {
 		return myTracker;
+	}
+
+	private WidgetSettings myWidgetSettings;
+
+	public WidgetSettings getWidgetSettings() {
+		if (myWidgetSettings == null) myWidgetSettings = new WidgetSettings(this);
+		return myWidgetSettings;
+	}
+
+	public void removeListener(Listener listener) {
+		myListeners.remove(listener);
 	}
 }

@@ -1,0 +1,3 @@
+package yo.app.activity;
+
+public class MainActivity extends android.support.v7.app.AppCompatActivity {}

@@ -246,4 +246,8 @@ public class LandscapeInfo {
 			return info;
 		}
 	}
+
+	public void setPhotoFileName(String name) {
+		myPhotoFileName = name;
+	}
 }

@@ -4,6 +4,7 @@ import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
 import rs.lib.time.Moment;
+import yo.lib.model.weather.MomentWeather;
 
 /**
  * A location's moment and what is shown for it. onChange tells of an applied change; the moment's
@@ -37,4 +38,7 @@ public class MomentModel {
 		myInvalid = false;
 		onChange.dispatch(new Event("change"));
 	}
+
+	/** The moment's weather, from a weather server outside this code; clear until set. */
+	public final MomentWeather weather = new MomentWeather();
 }

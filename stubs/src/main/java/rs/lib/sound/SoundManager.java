@@ -1,0 +1,5 @@
+// Stand-in: the audio device; it plays nothing.
+package rs.lib.sound;
+
+public class SoundManager {
+}

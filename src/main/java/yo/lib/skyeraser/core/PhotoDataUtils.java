@@ -1,8 +1,15 @@
 package yo.lib.skyeraser.core;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import rs.lib.bitmap.BitmapUtil;
+import yo.lib.skyeraser.core.source.ZipEntrySource;
 
 /**
  * Where the sky eraser keeps landscape files.
@@ -48,5 +55,24 @@ public class PhotoDataUtils {
 	 */
 	public File getPhotoFile(String name, int type) {
 		return new File(getDir(type), name + ".yla");
+	}
+
+	/**
+	 * Reads the mask from the source, turned clockwise by rotation degrees and scaled to the
+	 * photo's size.
+	 */
+	public static Bitmap readMask(Bitmap photo, ZipEntrySource source, int rotation) throws IOException {
+		InputStream in = source.openStream();
+		Bitmap mask;
+		try {
+			mask = BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
+		if (mask == null) throw new IOException("Can't load mask");
+		mask = BitmapUtil.rotate(mask, rotation);
+		Bitmap scaled = Bitmap.createScaledBitmap(mask, photo.getWidth(), photo.getHeight(), true);
+		if (scaled != mask) mask.recycle();
+		return scaled;
 	}
 }

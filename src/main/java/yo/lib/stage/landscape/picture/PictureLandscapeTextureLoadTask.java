@@ -51,8 +51,8 @@ public class PictureLandscapeTextureLoadTask extends TextureLoadTask {
 
 	@Override
 	protected void doStart() {
-        // These counters pair with the decrement posted in onFinish and onError on the controller
-        // thread.
+        // These counters pair with the decrement posted, on the controller thread, by onFinish or
+        // onError: the thread ends with exactly one of them.
         RsSystem.threadStartCount++;
 		RsSystem.activeThreadCount++;
 		Thread t = new Thread(new Runnable() {
@@ -99,6 +99,7 @@ public class PictureLandscapeTextureLoadTask extends TextureLoadTask {
 			}
 			catch (IOException e) {
 				onError(e);
+				return;
 			}
 			finally {
 				StreamUtil.closeQuietly(stream);
@@ -107,9 +108,13 @@ public class PictureLandscapeTextureLoadTask extends TextureLoadTask {
 		else {
 			String photoFileName = myLandscapeInfo.getPhotoUrl();
 			String maskFileName = myLandscapeInfo.getMaskUrl();
-			if (photoFileName != null) myPictureBitmap = BitmapFactory.decodeFile(photoFileName);
+			// mutable, as doFinish draws the mask into it
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inMutable = true;
+			if (photoFileName != null) myPictureBitmap = BitmapFactory.decodeFile(photoFileName, options);
 			if (myPictureBitmap == null) {
 				onError(new Exception("picture bitmap not found"));
+				return;
 			}
 			if(maskFileName != null){
 				myMaskBitmap = BitmapFactory.decodeFile(maskFileName);

@@ -19,6 +19,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import rs.lib.bitmap.BitmapUtil;
+import yo.lib.skyeraser.core.source.ZipEntrySource;
 import yo.lib.skyeraser.core.stream.StreamUtils;
 import yo.lib.skyeraser.io.FileUtils;
 import yo.lib.skyeraser.io.Log2;
@@ -198,5 +200,24 @@ public class PhotoDataUtils {
 		public Uri getSourceUri() {
 			return sourceUri;
 		}
+	}
+
+	/**
+	 * Reads the mask from the source, turned clockwise by rotation degrees and scaled to the
+	 * photo's size.
+	 */
+	public static Bitmap readMask(Bitmap photo, ZipEntrySource source, int rotation) throws IOException {
+		InputStream in = source.openStream();
+		Bitmap mask;
+		try {
+			mask = BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
+		if (mask == null) throw new IOException("Can't load mask");
+		mask = BitmapUtil.rotate(mask, rotation);
+		Bitmap scaled = Bitmap.createScaledBitmap(mask, photo.getWidth(), photo.getHeight(), true);
+		if (scaled != mask) mask.recycle();
+		return scaled;
 	}
 }

@@ -1,14 +1,19 @@
-// Stand-in for the renderer's texture: upload(Bitmap) keeps the bitmap's size and draws nothing.
+// Stand-in for the renderer's texture: upload keeps a copy of the bitmap and its size.
 package rs.lib.texture;
 
 import android.graphics.Bitmap;
 
 public class BaseTexture {
+	public Bitmap bitmap;
 	public int width;
 	public int height;
 
-	public void upload(Bitmap bitmap) {
-		width = bitmap.getWidth();
-		height = bitmap.getHeight();
+	/**
+	 * Keeps a copy, as the caller may recycle the bitmap right after.
+	 */
+	public void upload(Bitmap b) {
+		bitmap = b.copy(Bitmap.Config.ARGB_8888, false);
+		width = b.getWidth();
+		height = b.getHeight();
 	}
 }

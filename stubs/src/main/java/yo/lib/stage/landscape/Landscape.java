@@ -10,6 +10,8 @@ public class Landscape {
 	public final LandscapeInfo info;
 	/** The picture, null for a scene landscape. */
 	public BaseTexture texture;
+	/** The texture's size over the photo's, as the photo was decoded smaller. */
+	public float scale = 1;
 
 	public Landscape(LandscapeInfo info) {
 		this.info = info;

@@ -196,7 +196,7 @@ public class LandscapeGalleryTest {
 		select(gallery, "Beach").getMenu().performIdentifierAction(R.id.action_props, 0);
 		Intent editor = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(SkyEraserActivity.class.getName(), editor.getComponent().getClassName());
-		assertEquals(beach.getPath(), editor.getStringExtra(SkyEraserActivity.EXTRA_LANDSCAPE_DIR_URL));
+		assertEquals(beach.getPath(), editor.getData().getPath());
 		archive("Hill", json("Hill"), false);
 		shadow.receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("extra_has_changes", true));
 		assertEquals(2, grid(gallery).getCount());

@@ -141,7 +141,7 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 				// without a null check.
 				LandscapeInfo landscapeInfo = LandscapeInfoCollection.geti().get(id);
 				String name = Translator.get(landscapeInfo.getName());
-				if (selectedId != null && selectedId.equals(id)) selectedIndex = index;
+				if (selectedId != null && selectedId.equals(id)) selectedIndex = items.size();
 				if (Host.geti().getModel().getLandscapeManager().isDemo(id)) {
 					name += " (" + Translator.get("Demo") + ")";
 				}
@@ -250,12 +250,12 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 	}
 
     private File createCaptureFile() {
-        // The timestamp has one-second resolution and is only a name prefix; FileUtils.createFile
+        // The timestamp has one-second resolution and is only a name prefix; FileUtils.createTempFile
         // gets the prefix and suffix separately.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "camera_landscape_" + timeStamp + "_";
 
-        return FileUtils.createFile(this, imageFileName, ".jpg");
+        return FileUtils.createTempFile(this, imageFileName, ".jpg");
     }
 
     /**

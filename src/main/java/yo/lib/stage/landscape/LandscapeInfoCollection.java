@@ -1,6 +1,7 @@
 package yo.lib.stage.landscape;
 
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 /**
  * The known landscapes by id. The built-in scene landscape VILLAGE_ID is registered from the
@@ -11,7 +12,7 @@ public class LandscapeInfoCollection {
 
 	private static final LandscapeInfoCollection ourInstance = new LandscapeInfoCollection();
 
-	private final HashMap<String, LandscapeInfo> myInfos = new HashMap<String, LandscapeInfo>();
+	private final LinkedHashMap<String, LandscapeInfo> myInfos = new LinkedHashMap<String, LandscapeInfo>();
 
 	private LandscapeInfoCollection() {
 		// A scene landscape: it has no files, so its dir url is null.
@@ -37,5 +38,12 @@ public class LandscapeInfoCollection {
 	public synchronized void put(String id, LandscapeInfo info) {
 		info.setId(id);
 		myInfos.put(id, info);
+	}
+
+	/**
+	 * The registered ids, in the order they were first registered.
+	 */
+	public synchronized ArrayList<String> getIds() {
+		return new ArrayList<String>(myInfos.keySet());
 	}
 }

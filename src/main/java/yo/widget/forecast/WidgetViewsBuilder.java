@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import rs.lib.time.TimeUtil;
 import yo.app.R;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfo;
@@ -87,7 +88,7 @@ public class WidgetViewsBuilder {
 		// The views may be reapplied over the last ones, so the rows are emptied first.
 		views.removeAllViews(R.id.days);
 		SimpleDateFormat dayFormat = new SimpleDateFormat("EEE d", Locale.getDefault());
-		Calendar day = noonOf(new Date());
+		Calendar day = TimeUtil.dayAt(new Date(), 12);
 		for (int i = 0; i < count; i++) {
 			boolean live = i == 0;
 			RemoteViews cell = new RemoteViews(packageName, live ? myConfig.liveDayCellLayoutId : myConfig.dayCellLayoutId);
@@ -110,7 +111,7 @@ public class WidgetViewsBuilder {
 		views.setViewVisibility(R.id.times, myTall ? View.VISIBLE : View.GONE);
 		if (myTall) {
 			SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-			Calendar time = noonOf(myMomentModel.moment.getLocalTime());
+			Calendar time = TimeUtil.dayAt(myMomentModel.moment.getLocalTime(), 12);
 			for (int i = 0; i < count; i++) {
 				// Evenly spread over the shown day from midnight.
 				time.set(Calendar.HOUR_OF_DAY, i * 24 / count);
@@ -134,16 +135,6 @@ public class WidgetViewsBuilder {
 			myCallback.populateViews(views);
 		}
 		return views;
-	}
-
-	private static Calendar noonOf(Date date) {
-		Calendar c = Calendar.getInstance();
-		c.setTime(date);
-		c.set(Calendar.HOUR_OF_DAY, 12);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c;
 	}
 
 	public int getWidth() {

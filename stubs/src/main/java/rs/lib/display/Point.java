@@ -1,12 +1,11 @@
 // Replacement: small working replacement of the maker's utility library (rs.lib).
 package rs.lib.display;
 
-public class Point {
-	public float x;
-	public float y;
-
+/**
+ * The display's point: the same as rs.lib.geom.Point.
+ */
+public class Point extends rs.lib.geom.Point {
 	public Point(float x, float y) {
-		this.x = x;
-		this.y = y;
+		super(x, y);
 	}
 }

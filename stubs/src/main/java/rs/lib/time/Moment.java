@@ -39,13 +39,7 @@ public class Moment {
 	 * Noon of the given date's day.
 	 */
 	public void setLocalDay(Date date) {
-		Calendar c = Calendar.getInstance();
-		c.setTime(date);
-		c.set(Calendar.HOUR_OF_DAY, 12);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		setLocalTime(c.getTime());
+		setLocalTime(TimeUtil.dayAt(date, 12).getTime());
 	}
 
 	public void setLocalTime(Date date) {

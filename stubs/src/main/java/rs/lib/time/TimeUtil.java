@@ -46,16 +46,19 @@ public class TimeUtil {
 	 * The calendar days from b's day to a's day (negative when a's day is earlier).
 	 */
 	public static int getDayDelta(Date a, Date b) {
-		return (int) Math.round((startOfDay(a) - startOfDay(b)) / (24 * 3600 * 1000.0));
+		return (int) Math.round((dayAt(a, 0).getTimeInMillis() - dayAt(b, 0).getTimeInMillis()) / (24 * 3600 * 1000.0));
 	}
 
-	private static long startOfDay(Date d) {
+	/**
+	 * The given hour of the date's day.
+	 */
+	public static Calendar dayAt(Date date, int hour) {
 		Calendar c = Calendar.getInstance();
-		c.setTime(d);
-		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.setTime(date);
+		c.set(Calendar.HOUR_OF_DAY, hour);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
-		return c.getTimeInMillis();
+		return c;
 	}
 }

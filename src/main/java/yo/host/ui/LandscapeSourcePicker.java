@@ -7,11 +7,7 @@ import android.net.Uri;
 import org.json.JSONException;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import rs.lib.ErrorReporter;
 import yo.lib.stage.landscape.LandscapeInfo;
@@ -27,7 +23,6 @@ import yo.lib.system.gallery.LandscapeGallery;
  * uri of the archive or folder.
  */
 public class LandscapeSourcePicker {
-	private static final String JSON_FILE = "landscape.ywlj";
 
 	public interface PickerListener {
 		void onPick(String id);
@@ -81,7 +76,7 @@ public class LandscapeSourcePicker {
 		File file = getLandscapeFile(data.getData());
 		LandscapeInfo info;
 		try {
-			info = loadInfo(file);
+			info = LandscapeInfo.load(file);
 		} catch (IOException e) {
 			ErrorReporter.report(e);
 			return;
@@ -101,34 +96,9 @@ public class LandscapeSourcePicker {
 		if (uri == null || uri.getPath() == null) return null;
 		if (!LandscapeGallery.YOWINDOW_SCHEMA.equals(uri.getScheme()) && !"file".equals(uri.getScheme())) return null;
 		File file = new File(uri.getPath());
-		if (file.getName().equals(JSON_FILE)) file = file.getParentFile();
-		if (file.isDirectory() && new File(file, JSON_FILE).isFile()) return file;
+		if (file.getName().equals(LandscapeInfo.JSON_FILE)) file = file.getParentFile();
+		if (file.isDirectory() && new File(file, LandscapeInfo.JSON_FILE).isFile()) return file;
 		if (file.isFile() && file.getName().endsWith(LandscapeGallery.FILE_EXTENSION)) return file;
 		return null;
-	}
-
-	/**
-	 * Reads landscape.ywlj from the folder or archive; the landscape's dir url is the file's path.
-	 */
-	private static LandscapeInfo loadInfo(File file) throws IOException, JSONException {
-		String dirUrl = file.getAbsolutePath();
-		if (file.isDirectory()) {
-			InputStream in = new FileInputStream(new File(file, JSON_FILE));
-			try {
-				return LandscapeInfo.loadJson(dirUrl, in);
-			} finally {
-				in.close();
-			}
-		}
-		ZipInputStream zin = new ZipInputStream(new FileInputStream(file));
-		try {
-			ZipEntry entry;
-			while ((entry = zin.getNextEntry()) != null) {
-				if (entry.getName().equals(JSON_FILE)) return LandscapeInfo.loadJson(dirUrl, zin);
-			}
-		} finally {
-			zin.close();
-		}
-		throw new IOException("no " + JSON_FILE + " in " + dirUrl);
 	}
 }

@@ -84,11 +84,8 @@ public class PhotoDataUtils {
 		res.sourceUri = intent.getData();
 		String path = res.sourceUri.getPath();
 		if ("file".equals(res.sourceUri.getScheme()) && path.endsWith(".yla")) {
-			try (ZipInputStream in = new ZipInputStream(new FileInputStream(path))) {
-				ZipEntry entry;
-				while (res.info == null && (entry = in.getNextEntry()) != null) {
-					if (entry.getName().endsWith(".ywlj")) res.info = LandscapeInfo.loadJson(path, in);
-				}
+			try {
+				res.info = LandscapeInfo.load(new File(path));
 			} catch (IOException | JSONException e) {
 				Log2.error("PhotoDataUtils", "parseIntent: " + e);
 			}

@@ -3,14 +3,18 @@ package yo.lib.stage.landscape;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import rs.lib.geom.Point;
 import rs.lib.geom.Size;
+import yo.lib.skyeraser.io.FileUtils;
 
 /**
  * Describes a landscape: its name, its files and how it is framed in each orientation.
@@ -23,6 +27,7 @@ import rs.lib.geom.Size;
  * object, and each of its two members, is written only when set.
  */
 public class LandscapeInfo {
+	public static final String JSON_FILE = "landscape.ywlj";
 	private String myId;
 	private String myDirUrl;
 	private String myName;
@@ -44,13 +49,7 @@ public class LandscapeInfo {
 	 * @throws LandscapeFormatException when the JSON parses but has no name
 	 */
 	public static LandscapeInfo loadJson(String dirUrl, InputStream in) throws IOException, JSONException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			bytes.write(buffer, 0, n);
-		}
-		JSONObject json = new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+		JSONObject json = new JSONObject(new String(FileUtils.readStream(in), StandardCharsets.UTF_8));
 		if (json.isNull("name")) throw new LandscapeFormatException("landscape has no name, dirUrl=" + dirUrl);
 		LandscapeInfo info = new LandscapeInfo(dirUrl);
 		info.myName = json.getString("name");
@@ -60,6 +59,25 @@ public class LandscapeInfo {
 		info.myPortraitInfo = OrientationInfo.fromJson(json.optJSONObject("portrait"));
 		info.myLandscapeInfo = OrientationInfo.fromJson(json.optJSONObject("landscape"));
 		return info;
+	}
+
+	/**
+	 * Reads landscape.ywlj from a landscape folder or .yla archive; the dir url is the file's path.
+	 */
+	public static LandscapeInfo load(File file) throws IOException, JSONException {
+		String dirUrl = file.getAbsolutePath();
+		if (file.isDirectory()) {
+			try (InputStream in = new FileInputStream(new File(file, JSON_FILE))) {
+				return loadJson(dirUrl, in);
+			}
+		}
+		try (ZipInputStream zin = new ZipInputStream(new FileInputStream(file))) {
+			ZipEntry entry;
+			while ((entry = zin.getNextEntry()) != null) {
+				if (entry.getName().equals(JSON_FILE)) return loadJson(dirUrl, zin);
+			}
+		}
+		throw new IOException("no " + JSON_FILE + " in " + dirUrl);
 	}
 
 	/**

@@ -7,9 +7,10 @@ import java.io.File;
 import java.util.List;
 
 import yo.lib.skyeraser.core.PhotoDataUtils;
+import yo.lib.skyeraser.io.FileUtils;
 
 /**
- * Deletes each given item's landscape file and its matching thumbnail off the main thread, and
+ * Deletes each given item's landscape file or folder and its matching thumbnail off the main thread, and
  * returns no result. setItems must be called before loading starts.
  */
 public class DeleteLandscapesLoader extends AsyncTaskLoader<Object> {
@@ -33,7 +34,7 @@ public class DeleteLandscapesLoader extends AsyncTaskLoader<Object> {
         //noinspection ConstantConditions
         for (LandscapeGalleryItem item : myItems) {
             File file = new File(item.getLandscapeInfo().getDirUrl());
-            file.delete();
+            FileUtils.deleteRecursively(file);
 
             // The thumbnail name is the landscape file name plus ".thumbnail", e.g. "a.yla" gives
             // "a.yla.thumbnail". Failed deletes are ignored.

@@ -162,7 +162,8 @@ public class LandscapeGalleryTest {
 	@Test
 	public void deletesTheSelectedLandscapesAndThumbnails() throws Exception {
 		File a = archive("A", json("A"), false);
-		File b = archive("B", json("B"), false);
+		folder("B");
+		File b = new File(landscapes, "B");
 		archive("C", json("C"), false);
 		LandscapeGallery gallery = start();
 		waitFor(() -> thumbs.list().length == 3);

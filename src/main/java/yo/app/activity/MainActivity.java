@@ -100,6 +100,7 @@ public class MainActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		myWaitScreenController.stop();
 		myParallaxProvider.dispose();
+		myStageController.getStage().getModel().thunderModel.dispose();
 		myStageController.dispose();
 		super.onDestroy();
 	}

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
@@ -23,6 +24,7 @@ import yo.lib.stage.model.thunder.ThunderboltEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThunderModelTest {
+	private ActivityController<MainActivity> activity;
 	private YoStage stage;
 	private YoStageModel model;
 	private ThunderModel thunder;
@@ -31,7 +33,7 @@ public class ThunderModelTest {
 
 	@Before
 	public void setUp() {
-		stage = Robolectric.buildActivity(MainActivity.class).setup().get().getStageController().getStage();
+		stage = (activity = Robolectric.buildActivity(MainActivity.class).setup()).get().getStageController().getStage();
 		idle(0);
 		model = stage.getModel();
 		thunder = model.thunderModel;
@@ -98,6 +100,10 @@ public class ThunderModelTest {
 		assertEquals(n, started.size());
 		idle(10010);
 		assertTrue(started.size() > n);
+		n = started.size();
+		activity.pause().stop().destroy();
+		idle(20000);
+		assertEquals(n, started.size());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ public class PhotoLoader extends AsyncTaskLoader {
 
     private final PhotoDataLoadHelper helper;
     private final Intent intent;
+    private PhotoData photoData;
     
     /**
      * 
@@ -38,9 +39,16 @@ public class PhotoLoader extends AsyncTaskLoader {
     @Override
     protected void onStartLoading() {
 
-        // Every start forces a fresh load; no earlier result is delivered, so each start reads the
-        // photo again.
-        forceLoad();
+        // Only the first start loads. A later start hands on the PhotoData already loaded; the
+        // LoaderManager passes it on only if it has not had it yet, so the photo being edited stays.
+        if (photoData != null) deliverResult(photoData);
+        else forceLoad();
+    }
+
+    @Override
+    public void deliverResult(Object data) {
+        photoData = (PhotoData) data;
+        super.deliverResult(data);
     }
 
     /*

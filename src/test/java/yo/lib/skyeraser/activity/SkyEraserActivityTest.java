@@ -102,6 +102,10 @@ public class SkyEraserActivityTest {
 		assertEquals(300, editor.getPhotoData().image.getWidth());
 		assertNull(editor.getPhotoData().landscapeInfo.getPortraitInfo());
 		assertEquals(150, view(editor).getPhotoPivot().x, 0);
+		controller.pause().stop().restart().start().resume();
+		Thread.sleep(500);
+		idle();
+		assertEquals(300, editor.getPhotoData().image.getWidth());
 		editor.findViewById(R.id.rotate_right).performClick();
 		idle();
 		assertEquals(400, editor.getPhotoData().image.getWidth());

@@ -165,7 +165,7 @@ public abstract class StageController {
 	}
 
 	public void releaseSleep2 () {
-		if (Thread.currentThread() != this.stage.thread) rs.lib.Debug.error("releaseSleep(), not GL thread");
+		if (stage != null && Thread.currentThread() != this.stage.thread) rs.lib.Debug.error("releaseSleep(), not GL thread");
 
 		sleepDepth--;
 		if(sleepDepth <= 0) {
@@ -190,7 +190,7 @@ public abstract class StageController {
 				// Starting an activity from a non-Activity context requires
 				// FLAG_ACTIVITY_NEW_TASK.
 				if(!(context instanceof Activity)) {
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 				
 				context.startActivity(intent);

@@ -107,6 +107,8 @@ public class MainActivityTest {
 		assertFalse(controller.getStage().isPlay());
 		controller.releaseSleep2();
 		assertTrue(controller.getStage().getModel().isPlay());
+		controller.dispose();
+		controller.releaseSleep2();
 	}
 
 	@Test
@@ -115,6 +117,7 @@ public class MainActivityTest {
 		stage.getLandscape().onHostEvent.dispatch(new LandscapeHostEvent("openAlarmClock"));
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(AlarmListActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertEquals("Alarm clock", Robolectric.buildActivity(AlarmListActivity.class, intent).setup().get().getTitle());
 	}
 }

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -379,7 +380,7 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 
 		private void onPermissionResult (String[] permissions, int[] grantResults) {
 			permissionRequest = null;
-			boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+			boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 			if (!granted) {
 				showRationaleDialog();
 			}
@@ -412,7 +413,7 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 
 	@Override
 	public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults) {
-		Debug.log("onRequestPermissionsResult(), permissions[0]=" + permissions[0] + ", grantResults[0]=" + grantResults[0]);
+		Debug.log("onRequestPermissionsResult(), permissions=" + Arrays.toString(permissions) + ", grantResults=" + Arrays.toString(grantResults));
 		// Results with another request code, or arriving after recreation cleared
 		// permissionRequest, are ignored.
 		if (permissionRequest != null && permissionRequest.requestCode == requestCode) {

@@ -156,6 +156,7 @@ public class LandscapeOrganizerActivityTest {
 		activity.findViewById(R.id.device_gallery).performClick();
 		assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
 		activity.onRequestPermissionsResult(2, new String[]{READ}, new int[]{PackageManager.PERMISSION_DENIED});
+		activity.onRequestPermissionsResult(2, new String[0], new int[0]);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Retry", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		shadowOf(app).grantPermissions(READ);

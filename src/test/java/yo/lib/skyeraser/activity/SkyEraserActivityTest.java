@@ -70,6 +70,7 @@ public class SkyEraserActivityTest {
 			left.performClick();
 			idle();
 			assertEquals(View.GONE, guide.getVisibility());
+			left.performClick();
 			close();
 		}
 	}
@@ -83,6 +84,7 @@ public class SkyEraserActivityTest {
 			assertEquals("Can't open photo", ShadowToast.getTextOfLatestToast());
 			assertTrue(editor.isFinishing());
 			assertNull(editor.getSupportFragmentManager().findFragmentByTag(LoadingFragment.TAG));
+			controller.configurationChange();
 		}
 		Uri content = Uri.parse("content://files/hill.yla");
 		byte[] yla = FileUtils.readFile(yla(new File(host.getFilesDir(), "hill.yla")).getPath());

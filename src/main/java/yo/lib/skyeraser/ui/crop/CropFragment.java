@@ -317,8 +317,9 @@ public class CropFragment extends BaseFragment
         super.onConfigurationChanged(newConfig);
         Log2.debug("CropFragment", "onConfigurationChanged: orientation=%d", newConfig.orientation);
         // Must run before setCurrentOrientation: storing files the view state under the old
-        // orientation. Reversed, the old layout would be saved as the new one.
-        storeOrientationParams();
+        // orientation. Reversed, the old layout would be saved as the new one. While the photo
+        // loads there is nothing to store.
+        if (isPhotoReady()) storeOrientationParams();
         setCurrentOrientation(newConfig.orientation);
 
         applyLandscapeOrientationInfo();
@@ -368,6 +369,8 @@ public class CropFragment extends BaseFragment
                 @Override
                 public void run()
                 {
+                    // The view may have been destroyed since this was posted.
+                    if (cropView == null) return;
                     applyLandscapeOrientationInfo();
                     cropView.setRealPhotoSampleSize(photoData.sampleSize);
                     cropView.setImage(photoData.image, orientation);

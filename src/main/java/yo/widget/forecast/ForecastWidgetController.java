@@ -69,6 +69,8 @@ public class ForecastWidgetController extends WidgetController implements
 						pendingIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 						pendingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetModel.getWidgetInfo().id);
 						putLocationExtras(pendingIntent, info, d);
+						// A time of the shown day keeps the selected day.
+						pendingIntent.putExtra("extra_item_id", Host.getInstance().getWidgetSettings().getSelectedItem(widgetModel.getWidgetInfo().id));
 						// Each PendingIntent gets a new request code because extras do not count
 						// in intent matching; with a reused code, FLAG_UPDATE_CURRENT would
 						// overwrite the extras of another cell's intent.

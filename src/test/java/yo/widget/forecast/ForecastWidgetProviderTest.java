@@ -165,6 +165,7 @@ public class ForecastWidgetProviderTest {
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("open", intent.getAction());
+		assertEquals(tappedTime(), TimeUtil.formatTime(host.getWidgetSettings().getLocationMoment("home").getLocalTime()));
 	}
 
 	@Test

@@ -98,6 +98,10 @@ public final class ThunderModel {
 	public void dispose() {
         stopThunder();
         myTimer.tick.remove(onTick);
+        if (mySoundPool != null) {
+            mySoundPool.dispose();
+            mySoundPool = null;
+        }
     }
 
     void onMomentModelChange(BaseEvent e) {
@@ -120,10 +124,10 @@ public final class ThunderModel {
 			if (timerToBeOn) {
 				SoundManager soundManager = myModel.soundManager;
 				if(soundManager != null){
-					if(mySoundPool != null) RsSystem.error("ThunderModel, mySoundPool is not null");
 					// The sound pool exists only while the timer should run and is disposed on the
-					// off branch.
-					mySoundPool = new SoundPool(soundManager);
+					// off branch. With effects disabled the timer stays off, so the pool is kept.
+					if(mySoundPool != null) RsSystem.error("ThunderModel, mySoundPool is not null");
+					else mySoundPool = new SoundPool(soundManager);
 				}
                 startThunder();
 			} else {

@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
+import rs.lib.util.StreamUtil;
+
 import yo.lib.skyeraser.core.PhotoData;
 import yo.lib.skyeraser.core.PhotoDataUtils;
 import yo.lib.skyeraser.core.stream.StreamUtils;
@@ -148,6 +150,7 @@ public class PhotoDataLoadHelper {
 
             file.mkdirs(); // just in case
             boolean isFileSaved = FileUtils.writeStreamToFile(is, file.getParentFile(), file.getName());
+            StreamUtil.closeQuietly(is);
             
             Log2.debug(LT, "readFile: file saved %b. Path=%s", isFileSaved, file.getAbsolutePath());
             if (!isFileSaved) {

@@ -129,10 +129,10 @@ public class LandscapeGallery extends AppCompatActivity implements
                    for (File file1 : files1) {
                        if(file1.getName().endsWith(".ywlj")){
 
-                           try{
+                           try (FileInputStream in = new FileInputStream(file1)) {
                            // The break below keeps a directory to at most one item. If a ".ywlj"
                            // file fails to parse, the error is reported and the next one is tried.
-                           LandscapeInfo info = LandscapeInfo.loadJson(file1.getParent(), new FileInputStream(file1));
+                           LandscapeInfo info = LandscapeInfo.loadJson(file1.getParent(), in);
                            list.add(new LandscapeGalleryItem(info, isCacheItems));
                            break;
                            } catch (IOException e){

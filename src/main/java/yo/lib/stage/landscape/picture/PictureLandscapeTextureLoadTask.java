@@ -69,8 +69,9 @@ public class PictureLandscapeTextureLoadTask extends TextureLoadTask {
 		// the photo and mask from separate file names.
 		if (myLandscapeInfo.getDirUrl().endsWith(".yla")) {
 			InputStream stream = null;
+			ZipFile zipFile = null;
 			try {
-				ZipFile zipFile = new ZipFile(myLandscapeInfo.getDirUrl());
+				zipFile = new ZipFile(myLandscapeInfo.getDirUrl());
 				Enumeration<? extends ZipEntry> entries = zipFile.entries();
 				while (entries.hasMoreElements()) {
 					ZipEntry entry = entries.nextElement();
@@ -82,6 +83,7 @@ public class PictureLandscapeTextureLoadTask extends TextureLoadTask {
 						break;
 					}
 					case "mask.png":
+						if (myPictureBitmap == null) throw new IOException("picture bitmap not found");
 						ZipEntrySource pngStreamSource = new ZipEntrySource(entry, zipFile);
 						// The mask is read against myPictureBitmap, so it relies on photo.jpg
 						// coming earlier in the archive's entry order.
@@ -96,6 +98,7 @@ public class PictureLandscapeTextureLoadTask extends TextureLoadTask {
 						stream = null;
 					}
 				}
+				if (myPictureBitmap == null) throw new IOException("picture bitmap not found");
 			}
 			catch (IOException e) {
 				onError(e);
@@ -103,6 +106,7 @@ public class PictureLandscapeTextureLoadTask extends TextureLoadTask {
 			}
 			finally {
 				StreamUtil.closeQuietly(stream);
+				StreamUtil.closeQuietly(zipFile);
 			}
 		}
 		else {

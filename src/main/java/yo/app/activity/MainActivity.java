@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
 		myStageController = new MainStageController();
 		YoStage stage = myStageController.getStage();
 		myParallaxProvider = new ParallaxProvider(getApplicationContext());
-		myStageController.attachLandscape(myParallaxProvider);
+		myStageController.attachParallaxProvider(myParallaxProvider);
 		myWaitScreenController = new WaitScreenController(stage);
 		myWaitScreenController.start();
 		loadLandscape(null);

@@ -27,7 +27,7 @@ public abstract class StageController {
 	
 	private boolean initialized;
 	protected YoStage stage;
-	private ParallaxProvider hostSource;
+	private ParallaxProvider parallaxProvider;
 
 	/**
 	 * HostOptions may change on any thread, so the refresh runs on the stage's thread. Changes
@@ -49,7 +49,7 @@ public abstract class StageController {
 	/**
 	 * Parallax is refreshed on the location's thread.
 	 */
-	private EventListener locationListener = new EventListener() {
+	private EventListener parallaxListener = new EventListener() {
 		@Override
 		public void onEvent (Event e) {
 			stage.getModel().getLocation().getThreadController().queueEvent(new Runnable() {
@@ -84,9 +84,9 @@ public abstract class StageController {
 		
 		refreshClouds();
 		
-		TextureManager textureProvider = stage.getRenderer().resources.getTextureManager();
-		FontStyleFactory fontStyleFactory = new FontStyleFactory(textureProvider);
-		textureProvider.fontStyleFactory = fontStyleFactory;
+		TextureManager textureManager = stage.getRenderer().resources.getTextureManager();
+		FontStyleFactory fontStyleFactory = new FontStyleFactory(textureManager);
+		textureManager.fontStyleFactory = fontStyleFactory;
 		stage.mediumFontStyle = fontStyleFactory.getMediumFontStyle();
 		stage.smallFontStyle = fontStyleFactory.getSmallFontStyle();
 
@@ -99,10 +99,10 @@ public abstract class StageController {
 		stage.selectLandscape(landscape);
 		stage.setLandscapeError(error);
 
-		// Parallax is wired only if attachLandscape was called before the load finished.
-		if (hostSource != null) {
+		// Parallax is wired only if attachParallaxProvider was called before the load finished.
+		if (parallaxProvider != null) {
 			refreshParallax ();
-			hostSource.onChange.add(this.locationListener);
+			parallaxProvider.onChange.add(this.parallaxListener);
 		}
 		
 		HostOptions.geti().onChange.add(this.settingsListener);
@@ -113,9 +113,9 @@ public abstract class StageController {
 	 */
 	public void dispose() {
 		if (stage == null) return;
-		if (hostSource != null) {
-			hostSource.onChange.remove(this.locationListener);
-			hostSource = null;
+		if (parallaxProvider != null) {
+			parallaxProvider.onChange.remove(this.parallaxListener);
+			parallaxProvider = null;
 		}
 		if (initialized) {
 			HostOptions.geti().onChange.remove(this.settingsListener);
@@ -136,12 +136,12 @@ public abstract class StageController {
 	 * rotation is kept.
 	 */
 	private void refreshParallax () {
-		Point o = hostSource.getRotation();
+		Point rotation = parallaxProvider.getRotation();
 
 		if (!stage.isParallaxEnabled()) {
 			stage.setParallaxRotation(0, 0);
 		}
-		else if (stage.isPlay()) stage.setParallaxRotation(o.x, o.y);
+		else if (stage.isPlay()) stage.setParallaxRotation(rotation.x, rotation.y);
 	}
 	
 	/**
@@ -164,7 +164,7 @@ public abstract class StageController {
 		sleepDepth++;
 	}
 
-	public void releaseSleep2 () {
+	public void releaseSleep () {
 		if (stage != null && Thread.currentThread() != this.stage.thread) rs.lib.Debug.error("releaseSleep(), not GL thread");
 
 		sleepDepth--;
@@ -198,8 +198,8 @@ public abstract class StageController {
 		}
 	};
 
-	public void attachLandscape (ParallaxProvider source) {
-		hostSource = source;
+	public void attachParallaxProvider (ParallaxProvider provider) {
+		parallaxProvider = provider;
 	}
 
 	public YoStage getCurrentStage () {

@@ -103,12 +103,12 @@ public class MainActivityTest {
 		StageController controller = open().getStageController();
 		controller.requestSleep();
 		controller.requestSleep();
-		controller.releaseSleep2();
+		controller.releaseSleep();
 		assertFalse(controller.getStage().isPlay());
-		controller.releaseSleep2();
+		controller.releaseSleep();
 		assertTrue(controller.getStage().getModel().isPlay());
 		controller.dispose();
-		controller.releaseSleep2();
+		controller.releaseSleep();
 	}
 
 	@Test

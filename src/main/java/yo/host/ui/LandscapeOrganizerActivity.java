@@ -66,7 +66,7 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 	private Intent pendingIntent;
 	private String lastResultKey = "extra_last_result";
 	private boolean cameraEnabled = true;
-	private LandscapeSourcePicker organizer;
+	private LandscapeSourcePicker sourcePicker;
 	private boolean editEnabled;
 	private Uri pictureUri;
 	private boolean highlightOpen;
@@ -92,16 +92,16 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle(Translator.get("Landscapes"));
 
-		listView = (ListView) findViewById(R.id.landscape_organizer_list);
+		listView = findViewById(R.id.landscape_organizer_list);
 
-		organizer = new LandscapeSourcePicker(this);
-		organizer.setListener(pickListener);
+		sourcePicker = new LandscapeSourcePicker(this);
+		sourcePicker.setListener(pickListener);
 
 		ArrayList<LandscapeItem> items = new ArrayList<LandscapeItem>();
 
 		// Source buttons and the edit row exist only in experimental builds on API 12+. The camera
 		// button also needs Debug.enabled.
-		if (Debug.experimental && Build.VERSION.SDK_INT >= 12 ) {
+		if (Debug.experimental && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 ) {
 			galleryButton = findViewById(R.id.device_gallery);
 			galleryButton.setOnClickListener(this);
 			galleryButton.setVisibility(openEnabled ? View.VISIBLE : View.GONE);
@@ -112,7 +112,7 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 
 			View pickButton = findViewById(R.id.landscape_gallery);
 			pickButton.setOnClickListener(this);
-			pickButton.setVisibility(openEnabled && organizer.isLandscapeFileSupported() ? View.VISIBLE : View.GONE);
+			pickButton.setVisibility(openEnabled && sourcePicker.isLandscapeFileSupported() ? View.VISIBLE : View.GONE);
 			
 			if (editEnabled) {
 				String title = Translator.get("Edit Landscape");
@@ -136,7 +136,6 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 		}
 
 		if (ids != null) {
-			int index = 0;
 			for (String id : ids) {
 				// Every id must be known to LandscapeInfoCollection, because getName is called
 				// without a null check.
@@ -147,7 +146,6 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 					name += " (" + Translator.get("Demo") + ")";
 				}
 				items.add(new LandscapeItem(name, id));
-				index++;
 			}
 		}
 
@@ -166,7 +164,7 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 	@SuppressLint("NewApi")
 	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
 		// Returning null lets the inflater create the view itself.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return super.onCreateView(parent, name, context, attrs);
 		}
 		return null;
@@ -175,10 +173,10 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 	@Override
 	protected void onDestroy() {
 		// The listener is detached first so picker callbacks cannot finish a destroyed activity.
-		if (organizer != null) {
-			organizer.setListener((LandscapeSourcePicker.PickerListener)null);
-			organizer.dispose();
-			organizer = null;
+		if (sourcePicker != null) {
+			sourcePicker.setListener(null);
+			sourcePicker.dispose();
+			sourcePicker = null;
 		}
 
 		super.onDestroy();
@@ -199,7 +197,7 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 
 	@Override
 	public void onBackPressed() {
-		finishWithId((String)null);
+		finishWithId(null);
 	}
 
     @Override
@@ -223,8 +221,8 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 	 * Request code 3 routes the result to onGalleryImageResult.
 	 */
 	private void openDeviceGallery() {
-		organizer.requestCode = 3;
-		organizer.openPicture();
+		sourcePicker.requestCode = 3;
+		sourcePicker.openPicture();
 	}
 
 	/**
@@ -272,10 +270,10 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
         }
     }
 
-    private final class ItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+    private final class ItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            LandscapeItem item = (LandscapeItem)adapter.getItem(position);
+            LandscapeItem item = adapter.getItem(position);
             String itemId = item.id;
             // The "#edit" row returns result code 10 with no id instead of RESULT_OK.
             if (StringUtil.equal(itemId, "#edit")) {
@@ -305,11 +303,6 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 	private void finishWithIdAndCode(String pickedId, int resultCode) {
 		Intent intent = new Intent();
 		intent.setClass(this, LandscapeOrganizerActivity.class);
-		ArrayList<String> ids = new ArrayList<String>();
-		for(int i = 0; i < adapter.getCount(); i++) {
-			LandscapeItem item = adapter.getItem(i);
-			ids.add(item.id);
-		}
 		intent.putExtra("selectedId", pickedId);
 		setResult(resultCode, intent);
 		finish();
@@ -323,11 +316,7 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View result = super.getView(position, convertView, parent);
-
-			LandscapeItem item = getItem(position);
-
-			return result;
+			return super.getView(position, convertView, parent);
 		}
 	}
 
@@ -442,7 +431,7 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 		super.onRestoreInstanceState(savedInstanceState);
 
 		if (savedInstanceState.containsKey(lastResultKey)) {
-			pendingIntent = (Intent)savedInstanceState.getParcelable(lastResultKey);
+			pendingIntent = savedInstanceState.getParcelable(lastResultKey);
 		}
 
         if (savedInstanceState.containsKey("extra_last_picture_uri")) {
@@ -483,7 +472,7 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 		if(resultCode != RESULT_OK) return;
 
 		pendingIntent = data;
-		if(!organizer.checkResult(data)) return;
+		if(!sourcePicker.checkResult(data)) return;
 
 		applyPendingIntent();
 	}
@@ -499,7 +488,7 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 	private void onEditResult (int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			applyExtras(data);
-			organizer.handleResult(RESULT_OK, data);
+			sourcePicker.handleResult(RESULT_OK, data);
 		}
 	}
 
@@ -529,7 +518,7 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 	}
 
 	private void applyPendingIntent() {
-		organizer.handleResult(RESULT_OK, pendingIntent);
+		sourcePicker.handleResult(RESULT_OK, pendingIntent);
 	}
 
 	@SuppressLint("NewApi")
@@ -556,8 +545,8 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 	}
 
 	private void chooseLandscapeFile () {
-		organizer.requestCode = 1;
-		organizer.openLandscapeFile();
+		sourcePicker.requestCode = 1;
+		sourcePicker.openLandscapeFile();
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class TaskRegistry {
 	{
 		if(states.containsKey(k))
 		{
-			return states.get(k) == TaskState.RUNNING ? true : false;
+			return states.get(k) == TaskState.RUNNING;
 		}
 		return false;
 	}
@@ -60,12 +60,9 @@ public class TaskRegistry {
 		List<String> keys = new ArrayList<String>();
 		for(String k : states.keySet())
 		{
-			if(states.containsKey(k))
+			if(states.get(k) == TaskState.FINISHED)
 			{
-				if(states.get(k) == TaskState.FINISHED)
-				{
-					keys.add(k);
-				}
+				keys.add(k);
 			}
 		}
 		return keys;

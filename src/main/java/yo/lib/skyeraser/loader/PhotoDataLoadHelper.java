@@ -105,8 +105,6 @@ public class PhotoDataLoadHelper {
     }
 
     private PhotoData readFile() {
-    
-        String imageType = intent.getType();
         PhotoData photoData = null;
        
         // File:

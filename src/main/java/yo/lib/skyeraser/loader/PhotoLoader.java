@@ -57,9 +57,7 @@ public class PhotoLoader extends AsyncTaskLoader {
      */
     @Override
     public Object loadInBackground() {
-        
-        PhotoData data = loadPhoto();        
-        return data;
+        return loadPhoto();
     }
 
 

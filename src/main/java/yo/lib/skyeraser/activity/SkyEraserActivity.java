@@ -153,7 +153,7 @@ public class SkyEraserActivity extends AppCompatActivity implements PhotoLoadLis
 	private void saveAndFinish() {
 		String reopened = getIntent().getStringExtra(EXTRA_LANDSCAPE);
 		File file = reopened != null ? new File(reopened)
-				: new PhotoDataUtils(this).getPhotoFile(String.valueOf(System.currentTimeMillis()), 1);
+				: new PhotoDataUtils(this).getPhotoFile(String.valueOf(System.currentTimeMillis()), PhotoDataUtils.DIR_LANDSCAPES);
 		try {
 			new PhotoDataUtils(this).saveLandscape(myPhotoData, file);
 		} catch (IOException | JSONException e) {

@@ -31,11 +31,11 @@ import yo.lib.stage.landscape.LandscapeInfo;
  */
 public class PhotoDataUtils {
 	/** The user's landscapes, under the files dir. */
-	private static final int DIR_LANDSCAPES = 1;
+	public static final int DIR_LANDSCAPES = 1;
 	/** Copies of opened landscapes, under the cache dir. */
-	private static final int DIR_OPENED = 2;
+	public static final int DIR_OPENED = 2;
 	/** Thumbnails, under the cache dir. */
-	private static final int DIR_THUMBNAILS = 3;
+	public static final int DIR_THUMBNAILS = 3;
 
 	private final Context myContext;
 

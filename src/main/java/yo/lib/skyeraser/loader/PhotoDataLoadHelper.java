@@ -144,7 +144,7 @@ public class PhotoDataLoadHelper {
             String fixedLandscapeName = landscapeName.replace(".yla", "");
             // Example: "My.YLA" becomes "my.yla", then "my"; "photo.bin" becomes "landscape".
             landscapeName = landscapeName.endsWith(".yla") ? fixedLandscapeName : "landscape";
-            File file = new PhotoDataUtils(context).getPhotoFile(landscapeName, 2);
+            File file = new PhotoDataUtils(context).getPhotoFile(landscapeName, PhotoDataUtils.DIR_OPENED);
 
             file.mkdirs(); // just in case
             boolean isFileSaved = FileUtils.writeStreamToFile(is, file.getParentFile(), file.getName());

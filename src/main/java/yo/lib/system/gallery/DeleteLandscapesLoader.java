@@ -29,7 +29,7 @@ public class DeleteLandscapesLoader extends AsyncTaskLoader<Object> {
     @Override
     public Object loadInBackground() {
         PhotoDataUtils photoIO = new PhotoDataUtils(getContext());
-        String thumbsDir = photoIO.getDir(3);
+        String thumbsDir = photoIO.getDir(PhotoDataUtils.DIR_THUMBNAILS);
 
         //noinspection ConstantConditions
         for (LandscapeGalleryItem item : myItems) {

@@ -93,7 +93,7 @@ public class LandscapeGallery extends AppCompatActivity implements
 
 
         // Only the getDir(1) directory is scanned, and its items are marked as non-cache.
-        File download = new File(photoIO.getDir(1));
+        File download = new File(photoIO.getDir(PhotoDataUtils.DIR_LANDSCAPES));
         items.addAll(loadItems(download, false));
 
         LandscapeGalleryItem[] array = items.toArray(new LandscapeGalleryItem[items.size()]);
@@ -225,7 +225,7 @@ public class LandscapeGallery extends AppCompatActivity implements
 
         PhotoDataUtils photoIO = new PhotoDataUtils(this);
         // Cache items resolve against getDir(2) and all others against getDir(1).
-        int dirType = item.isCacheItem()?2:1;
+        int dirType = item.isCacheItem()?PhotoDataUtils.DIR_OPENED:PhotoDataUtils.DIR_LANDSCAPES;
         String landscapesDir = photoIO.getDir(dirType);
 
         String ydir;

@@ -66,7 +66,7 @@ class LandscapeGalleryAdapter extends BaseAdapter {
     }
 
     private String getLandscapeThumbDir(boolean isCacheThumb) {
-        return myPhotoIO.getDir(isCacheThumb ? 2 : 1);
+        return myPhotoIO.getDir(isCacheThumb ? PhotoDataUtils.DIR_OPENED : PhotoDataUtils.DIR_LANDSCAPES);
     }
 
     /**
@@ -111,7 +111,7 @@ class LandscapeGalleryAdapter extends BaseAdapter {
             holder = (LandscapeViewHolder) convertView.getTag();
         }
 
-        holder.setThumbDir(myPhotoIO.getDir(3));
+        holder.setThumbDir(myPhotoIO.getDir(PhotoDataUtils.DIR_THUMBNAILS));
         holder.imageView.setCache(cache);
         holder.imageView.setActivity(myContext);
 

@@ -85,11 +85,11 @@ public class CropFragment extends BaseFragment
     {
         super.onViewCreated(v, savedInstanceState);
 
-        cropView = ((CropImageView) v.findViewById(R.id.editor_view));
+        cropView = v.findViewById(R.id.editor_view);
         handler = new Handler();
         setCurrentOrientation(getResources().getConfiguration().orientation);
 
-        previewContainer = (ViewGroup) v.findViewById(R.id.preview_container);
+        previewContainer = v.findViewById(R.id.preview_container);
 
         cropView.setCropEventListener(this);
 
@@ -242,9 +242,7 @@ public class CropFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.cut_frame_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.cut_frame_fragment, container, false);
     }
 
     @Override
@@ -274,16 +272,16 @@ public class CropFragment extends BaseFragment
     }
 
     private LandscapeInfo.OrientationInfo getLandscapeOrientationInfo() {
-        LandscapeInfo.OrientationInfo oeri = null;
+        LandscapeInfo.OrientationInfo orientationInfo = null;
         if (getPhotoData() == null) {
             Log2.debug("CropFragment", "getLandscapeOrientationInfo: NO photo data available yet!");
         } else {
             LandscapeInfo landscapeInfo = getPhotoData().landscapeInfo;
             // Every orientation other than portrait, including undefined, reads the landscape
             // info.
-            oeri = orientation == Configuration.ORIENTATION_PORTRAIT ? landscapeInfo.getPortraitInfo() : landscapeInfo.getLandscapeInfo();
+            orientationInfo = orientation == Configuration.ORIENTATION_PORTRAIT ? landscapeInfo.getPortraitInfo() : landscapeInfo.getLandscapeInfo();
         }
-        return oeri;
+        return orientationInfo;
     }
 
     /**
@@ -328,12 +326,12 @@ public class CropFragment extends BaseFragment
     private void applyLandscapeOrientationInfo()
     {
         Log2.debug("CropFragment", "applyLandscapeOrientationInfo");
-        LandscapeInfo.OrientationInfo oeri = getLandscapeOrientationInfo();
+        LandscapeInfo.OrientationInfo orientationInfo = getLandscapeOrientationInfo();
         // Null when photo data is not loaded or nothing is stored for this orientation yet.
-        if (oeri == null) {
+        if (orientationInfo == null) {
             Log2.debug("CropFragment", "applyLandscapeOrientationInfo: NO orientationInfo available yet!");
         } else {
-            cropView.setLandscapeOrientationInfo(oeri);
+            cropView.setLandscapeOrientationInfo(orientationInfo);
         }
     }
 
@@ -411,11 +409,11 @@ public class CropFragment extends BaseFragment
 
         public boolean matches(LandscapeInfo landscapeInfo)
         {
-            LandscapeInfo.OrientationInfo portraitInfo1 = landscapeInfo.getPortraitInfo();
+            LandscapeInfo.OrientationInfo currentPortraitInfo = landscapeInfo.getPortraitInfo();
 
-            LandscapeInfo.OrientationInfo landscapeInfo1 = landscapeInfo.getLandscapeInfo();
+            LandscapeInfo.OrientationInfo currentLandscapeInfo = landscapeInfo.getLandscapeInfo();
 
-            return isSameInfo(portraitInfo1, portraitInfo) && isSameInfo(landscapeInfo1, this.landscapeInfo);
+            return isSameInfo(currentPortraitInfo, portraitInfo) && isSameInfo(currentLandscapeInfo, this.landscapeInfo);
         }
 
         private boolean isSameInfo(LandscapeInfo.OrientationInfo info1,

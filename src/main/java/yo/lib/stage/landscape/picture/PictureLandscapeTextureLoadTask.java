@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.os.Build;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -150,7 +151,7 @@ public class PictureLandscapeTextureLoadTask extends TextureLoadTask {
 	}
 	
 	@Override
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void doFinish(TaskEvent e) {
 		super.doFinish(e);
 		// A cancelled or failed task uploads nothing.
@@ -182,9 +183,9 @@ public class PictureLandscapeTextureLoadTask extends TextureLoadTask {
 	 * 1000x800 goes to 500x400 and back. An odd size loses a pixel: width 1001 comes back as 1000.
 	 */
 	private void applyBlur(Bitmap bmp, int factor) {
-        Bitmap b2 = Bitmap.createScaledBitmap(bmp, bmp.getWidth()/factor, bmp.getHeight()/factor, true);
-        Bitmap blurredAlpha = Bitmap.createScaledBitmap(b2, b2.getWidth()*factor, b2.getHeight()*factor, true);
-        b2.recycle();
+        Bitmap scaledDown = Bitmap.createScaledBitmap(bmp, bmp.getWidth()/factor, bmp.getHeight()/factor, true);
+        Bitmap blurredAlpha = Bitmap.createScaledBitmap(scaledDown, scaledDown.getWidth()*factor, scaledDown.getHeight()*factor, true);
+        scaledDown.recycle();
 
         Canvas canvas = new Canvas();
         Paint maskPaint = new Paint();
@@ -206,9 +207,7 @@ public class PictureLandscapeTextureLoadTask extends TextureLoadTask {
 	 */
 	private double findBlurMemoryMb(int width, int height) {
 		long blurMemory = ((long) (width / BLUR_FACTOR * height / BLUR_FACTOR * 4) + width * height * 4);
-
-		double blurMb = (blurMemory/BYTES_IN_MEGABYTE);
-		return blurMb;
+		return blurMemory/BYTES_IN_MEGABYTE;
 	}
 
 	private Bitmap readPhoto(InputStream is) throws IOException {

@@ -195,7 +195,7 @@ public final class ThunderModel {
 		int count = myBolts.size();
 		// The loop disposes from a copy, so removals from myBolts during dispose do not shift its
 		// indices.
-		ArrayList<Thunderbolt> bolts = new ArrayList(count);
+		ArrayList<Thunderbolt> bolts = new ArrayList<Thunderbolt>(count);
 		for (int i = 0; i < count; i++) {
 			bolts.add(myBolts.get(i));
 		}
@@ -203,7 +203,7 @@ public final class ThunderModel {
 			Thunderbolt bolt = bolts.get(i);
 			bolt.dispose();
 		}
-		myBolts = new ArrayList();
+		myBolts = new ArrayList<Thunderbolt>();
 
 		myTimer.stop();
 		// With no bolts the power becomes 0, and the model is notified if a flash was showing.

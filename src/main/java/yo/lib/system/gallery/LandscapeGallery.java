@@ -23,7 +23,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -72,7 +71,7 @@ public class LandscapeGallery extends AppCompatActivity implements
         actionBar.setElevation(0);
         setContentView(R.layout.image_gallery);
 
-        myGridview = (GridView) findViewById(R.id.image_gridview);
+        myGridview = findViewById(R.id.image_gridview);
         int itemWidth = getResources().getDimensionPixelSize(R.dimen.landscape_gallery_item_width);
         myGridview.setColumnWidth(itemWidth);
         LandscapeGalleryItem[] items = loadItems();
@@ -96,8 +95,7 @@ public class LandscapeGallery extends AppCompatActivity implements
         File download = new File(photoIO.getDir(PhotoDataUtils.DIR_LANDSCAPES));
         items.addAll(loadItems(download, false));
 
-        LandscapeGalleryItem[] array = items.toArray(new LandscapeGalleryItem[items.size()]);
-        return array;
+        return items.toArray(new LandscapeGalleryItem[items.size()]);
     }
 
     /**
@@ -114,25 +112,25 @@ public class LandscapeGallery extends AppCompatActivity implements
             return Collections.<LandscapeGalleryItem>emptyList();
         }
 
-        InputStream zin = null;
+        ZipInputStream zin = null;
 
         ZipEntry ze = null;
         for (File file : files) {
             try {
 
                if(file.isDirectory()){
-                   File[] files1 = file.listFiles();
-                   if(files1 == null) {
+                   File[] dirFiles = file.listFiles();
+                   if(dirFiles == null) {
                        continue;
                    }
 
-                   for (File file1 : files1) {
-                       if(file1.getName().endsWith(".ywlj")){
+                   for (File dirFile : dirFiles) {
+                       if(dirFile.getName().endsWith(".ywlj")){
 
-                           try (FileInputStream in = new FileInputStream(file1)) {
+                           try (FileInputStream in = new FileInputStream(dirFile)) {
                            // The break below keeps a directory to at most one item. If a ".ywlj"
                            // file fails to parse, the error is reported and the next one is tried.
-                           LandscapeInfo info = LandscapeInfo.loadJson(file1.getParent(), in);
+                           LandscapeInfo info = LandscapeInfo.loadJson(dirFile.getParent(), in);
                            list.add(new LandscapeGalleryItem(info, isCacheItems));
                            break;
                            } catch (IOException e){
@@ -156,7 +154,7 @@ public class LandscapeGallery extends AppCompatActivity implements
 
 
 
-                while (zin != null && (ze = ((ZipInputStream) zin).getNextEntry()) != null) {
+                while (zin != null && (ze = zin.getNextEntry()) != null) {
                     // Process the single entry here
                     try{
                         if (ze.getName().endsWith(".ywlj")) {
@@ -178,7 +176,7 @@ public class LandscapeGallery extends AppCompatActivity implements
                     } catch (JSONException e){
                         ErrorReporter.report(e);
                     } finally {
-                        ((ZipInputStream)zin).closeEntry();
+                        zin.closeEntry();
                     }
 
                     // Only the first landscape entry of an archive is read
@@ -347,7 +345,7 @@ public class LandscapeGallery extends AppCompatActivity implements
     private void deleteSelectedItems() {
         showProgress();
         // restartLoader makes each delete run a new loader built from the current selection.
-        getSupportLoaderManager().restartLoader(LOADER_DELETE, null, LandscapeGallery.this);
+        getSupportLoaderManager().restartLoader(LOADER_DELETE, null, this);
     }
 
     private void showProgress() {

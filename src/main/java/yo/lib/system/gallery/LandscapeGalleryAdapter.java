@@ -154,12 +154,12 @@ class LandscapeGalleryAdapter extends BaseAdapter {
     public void recycle() {
         // The loop iterates over a snapshot, so entries can be removed from the cache during the
         // loop.
-        Set<String> strings = cache.snapshot().keySet();
-        for (String string : strings) {
-            Bitmap remove = cache.get(string);
-            cache.remove(string);
-            if(remove!=null && !remove.isRecycled()) {
-                remove.recycle();
+        Set<String> keys = cache.snapshot().keySet();
+        for (String key : keys) {
+            Bitmap bitmap = cache.get(key);
+            cache.remove(key);
+            if(bitmap!=null && !bitmap.isRecycled()) {
+                bitmap.recycle();
             }
         }
     }
@@ -169,10 +169,10 @@ class LandscapeGalleryAdapter extends BaseAdapter {
         final LazyImageView imageView;
         final TextView textView;
 
-        private LandscapeViewHolder(View vi) {
-            imageView = (LazyImageView) vi.findViewById(R.id.gallery_picture);
-            textView = (TextView) vi.findViewById(R.id.gallery_picture_text);
-            tint = vi.findViewById(R.id.tint);
+        private LandscapeViewHolder(View itemView) {
+            imageView = itemView.findViewById(R.id.gallery_picture);
+            textView = itemView.findViewById(R.id.gallery_picture_text);
+            tint = itemView.findViewById(R.id.tint);
         }
 
         private void setThumbDir(String thumbDir){

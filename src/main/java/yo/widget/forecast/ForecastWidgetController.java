@@ -44,7 +44,7 @@ import yo.widget.WidgetInfo;
 public class ForecastWidgetController extends WidgetController implements
 		Host.Listener, WidgetViewsBuilder.Callback {
 
-	private final WidgetViewsBuilder widgetController;
+	private final WidgetViewsBuilder viewsBuilder;
 	private WidgetOptions options;
 
 	public ForecastWidgetController(Context context, WidgetInfo widgetInfo) {
@@ -54,9 +54,9 @@ public class ForecastWidgetController extends WidgetController implements
 
 			@Override
 			public PendingIntent create(int weekIndex, boolean live, LocationInfo info, Date d) {
-				Intent pendingIntent = createIntent(live, weekIndex);
-				putDateExtras(pendingIntent, d);
-				return createPendingIntent(pendingIntent, live);
+				Intent intent = createIntent(live, weekIndex);
+				putDateExtras(intent, d);
+				return createPendingIntent(intent, live);
 			}
 		};
 
@@ -65,18 +65,17 @@ public class ForecastWidgetController extends WidgetController implements
 
 					@Override
 					public PendingIntent create(int appWidgetId, LocationInfo info, Date d) {
-						Intent pendingIntent = new Intent(getContext(), ForecastWidgetProvider.class);
-						pendingIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-						pendingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetModel.getWidgetInfo().id);
-						putLocationExtras(pendingIntent, info, d);
+						Intent intent = new Intent(getContext(), ForecastWidgetProvider.class);
+						intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+						intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetModel.getWidgetInfo().id);
+						putLocationExtras(intent, info, d);
 						// A time of the shown day keeps the selected day.
-						pendingIntent.putExtra("extra_item_id", Host.getInstance().getWidgetSettings().getSelectedItem(widgetModel.getWidgetInfo().id));
+						intent.putExtra("extra_item_id", Host.getInstance().getWidgetSettings().getSelectedItem(widgetModel.getWidgetInfo().id));
 						// Each PendingIntent gets a new request code because extras do not count
 						// in intent matching; with a reused code, FLAG_UPDATE_CURRENT would
 						// overwrite the extras of another cell's intent.
 						WidgetController.requestCodeCounter++;
-						PendingIntent result = PendingIntent.getBroadcast(getContext(), WidgetController.requestCodeCounter, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-						return result;
+						return PendingIntent.getBroadcast(getContext(), WidgetController.requestCodeCounter, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					}
 				};
 
@@ -93,7 +92,7 @@ public class ForecastWidgetController extends WidgetController implements
 		wConfig.timeCellLayoutId = R.layout.forecast_monochrome_time_cell;
 		wConfig.weatherIconsId = R.drawable.weather_icons_00;
 		wConfig.clickable = true;
-		widgetController = new WidgetViewsBuilder(context, widgetModel.getMomentModel(), widgetModel.getLocation(),
+		viewsBuilder = new WidgetViewsBuilder(context, widgetModel.getMomentModel(), widgetModel.getLocation(),
 				wConfig, forecastPanelPendingIntentFactory, pendingIntentFactory);
 		int widgetWidthPixels;
 		int widgetHeightPixels;
@@ -117,11 +116,11 @@ public class ForecastWidgetController extends WidgetController implements
 			tallEnough = true;
 		}
 
-		widgetController.setWidth(widgetWidthPixels);
-		widgetController.setHeight(widgetHeightPixels);
-		widgetController.setTall(tallEnough);
-		widgetController.setButtonsLayout(R.layout.forecast_buttons_cell_layout);
-		widgetController.setCallback(this);
+		viewsBuilder.setWidth(widgetWidthPixels);
+		viewsBuilder.setHeight(widgetHeightPixels);
+		viewsBuilder.setTall(tallEnough);
+		viewsBuilder.setButtonsLayout(R.layout.forecast_buttons_cell_layout);
+		viewsBuilder.setCallback(this);
 		
 		// Set last, after the builder has its size, layout and callback.
 		initialized = true; 
@@ -176,14 +175,13 @@ public class ForecastWidgetController extends WidgetController implements
 		return adjusted;
 	}
 
-	private PendingIntent createPendingIntent(Intent pendingIntent, boolean live) {
+	private PendingIntent createPendingIntent(Intent intent, boolean live) {
 		int requestCode = this.nextRequestCode();
 		// The live cell opens the activity directly; other cells broadcast to the provider, which
 		// passes the intent on to onReceive.
-		PendingIntent pi = live ?
-				PendingIntent.getActivity(getContext(), requestCode, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-				: PendingIntent.getBroadcast(getContext(), requestCode, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pi;
+		return live ?
+				PendingIntent.getActivity(getContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+				: PendingIntent.getBroadcast(getContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private Intent createIntent(boolean live, int index) {
@@ -222,13 +220,13 @@ public class ForecastWidgetController extends WidgetController implements
 		int widgetWidthPixels = LayoutUtils.convertDipToPixels(context, adjustedOptions.minWidth);
 		// The old size is read before the setters so the views are rebuilt only when the pixel
 		// size actually changed. The tall flag is updated either way.
-		int oldWidgetWidthPixels = widgetController.getWidth();
+		int oldWidgetWidthPixels = viewsBuilder.getWidth();
 		int widgetHeightPixels = LayoutUtils.convertDipToPixels(context, adjustedOptions.minHeight);
-		int oldWidgetHeightPixels = widgetController.getHeight();
+		int oldWidgetHeightPixels = viewsBuilder.getHeight();
 		boolean tallEnough = isTallEnough(widgetHeightPixels);
-		widgetController.setTall(tallEnough);
-		widgetController.setWidth(widgetWidthPixels);
-		widgetController.setHeight(widgetHeightPixels);
+		viewsBuilder.setTall(tallEnough);
+		viewsBuilder.setWidth(widgetWidthPixels);
+		viewsBuilder.setHeight(widgetHeightPixels);
 		if (oldWidgetWidthPixels != widgetWidthPixels || oldWidgetHeightPixels != widgetHeightPixels) {
 			updateRemoteViews();
 		}
@@ -271,15 +269,14 @@ public class ForecastWidgetController extends WidgetController implements
 		populateCommonViews(views);
 
 		requestCodeCounter++;
-		int index = requestCodeCounter;
 		Intent i = createActivityIntent(ForecastWidgetConfigurationActivity.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, index, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCodeCounter, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.btn_configuration, pendingIntent);
 	}
 
 	@Override
-	public void onOrientationChanged(boolean rotated) {
-		log("ForecastWidgetController", "onOrientationChanged: isPortrait=%b", rotated);
+	public void onOrientationChanged(boolean isPortrait) {
+		log("ForecastWidgetController", "onOrientationChanged: isPortrait=%b", isPortrait);
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			updateWidgetSize();
 			// Refreshes after the new size is set so the update uses it.
@@ -290,10 +287,10 @@ public class ForecastWidgetController extends WidgetController implements
 	@Override
 	protected void updateRemoteViews() {
 		Host host = Host.getInstance();
-		int serverIndex = host.getWidgetSettings().getSelectedItem(widgetModel.getWidgetInfo().id);
-		log("ForecastWidgetController", "doUpdateRemoteViews: id=%d, selectedDay=%d", widgetModel.getWidgetInfo().id, serverIndex);
-		widgetController.setSelectedItem(serverIndex);
-		RemoteViews views = widgetController.buildRemoteViews();
+		int selectedItem = host.getWidgetSettings().getSelectedItem(widgetModel.getWidgetInfo().id);
+		log("ForecastWidgetController", "doUpdateRemoteViews: id=%d, selectedDay=%d", widgetModel.getWidgetInfo().id, selectedItem);
+		viewsBuilder.setSelectedItem(selectedItem);
+		RemoteViews views = viewsBuilder.buildRemoteViews();
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
 		widgetManager.updateAppWidget(getWidgetId(), views);
 	}
